@@ -1,0 +1,73 @@
+package com.lansadex.baseproject.databinding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
+
+import com.lansadex.baseproject.R;
+
+public final class ComzhiketmxjcomZhikeTmxjYslvjy24ActivityUfdnlc2Binding implements ViewBinding {
+  @NonNull
+  private final LinearLayout rootView;
+
+  @NonNull
+  public final TextView tvTextCchget;
+
+  private ComzhiketmxjcomZhikeTmxjYslvjy24ActivityUfdnlc2Binding(@NonNull LinearLayout rootView,
+      @NonNull TextView tvTextCchget) {
+    this.rootView = rootView;
+    this.tvTextCchget = tvTextCchget;
+  }
+
+  @Override
+  @NonNull
+  public LinearLayout getRoot() {
+    return rootView;
+  }
+
+  @NonNull
+  public static ComzhiketmxjcomZhikeTmxjYslvjy24ActivityUfdnlc2Binding inflate(
+      @NonNull LayoutInflater inflater) {
+    return inflate(inflater, null, false);
+  }
+
+  @NonNull
+  public static ComzhiketmxjcomZhikeTmxjYslvjy24ActivityUfdnlc2Binding inflate(
+      @NonNull LayoutInflater inflater, @Nullable ViewGroup parent, boolean attachToParent) {
+    // The parent is passed so the inflater can build layout params from it, but attaching is left
+    // to the check below.
+    View root = inflater.inflate(R.layout.comzhiketmxjcom_zhike_tmxj_yslvjy24_activity_ufdnlc2, parent, false);
+    if (attachToParent) {
+      // A true attachToParent with a null parent throws NullPointerException here.
+      parent.addView(root);
+    }
+    return bind(root);
+  }
+
+  @NonNull
+  public static ComzhiketmxjcomZhikeTmxjYslvjy24ActivityUfdnlc2Binding bind(@NonNull View rootView) {
+    // Throws with the resource name when the required child view is missing.
+    int id;
+    missingId: {
+      id = R.id.tv_text_cchget;
+      TextView tvTextCchget = ViewBindings.findChildViewById(rootView, id);
+      if (tvTextCchget == null) {
+        // Breaking out skips the return and leaves id set, so its name can be looked up below.
+        break missingId;
+      }
+
+      // The cast throws ClassCastException unless the layout's root view is a LinearLayout.
+      return new ComzhiketmxjcomZhikeTmxjYslvjy24ActivityUfdnlc2Binding((LinearLayout) rootView,
+          tvTextCchget);
+    }
+    String missingId = rootView.getResources().getResourceName(id);
+    throw new NullPointerException("Missing required view with ID: ".concat(missingId));
+  }
+}
