@@ -5,9 +5,19 @@ import android.app.ProgressDialog
 import android.content.Intent
 import android.graphics.Canvas
 import android.graphics.Paint
+import android.graphics.Rect
+import android.hardware.camera2.CameraCharacteristics as CC
+import android.hardware.camera2.CameraManager
+import android.hardware.camera2.CameraMetadata
 import android.net.Uri
+import android.util.Range
+import android.util.Size
 import android.view.View
+import androidx.camera.core.CameraSelector
+import androidx.camera.core.CameraState
 import androidx.camera.core.ImageProxy
+import androidx.camera.core.TorchState
+import androidx.camera.lifecycle.ProcessCameraProvider
 import com.lansadex.idleUntil
 import com.lansadex.module.camera.ImageUtils
 import com.lansadex.module_home.ui.activity.CameraActivity
@@ -17,24 +27,92 @@ import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowCameraCharacteristics
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import org.robolectric.shadows.StreamConfigurationMapBuilder
 import java.io.File
 import java.io.FileOutputStream
 import java.lang.reflect.Proxy
 import java.nio.ByteBuffer
 
 @RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w411dp-h891dp-xhdpi")
 class CameraActivityTest {
-    private val controller = Robolectric.buildActivity(CameraActivity::class.java).setup()
-    private val activity = controller.get()
+    private val app = RuntimeEnvironment.getApplication()
+
+    init {
+        // A back and a front camera, as the device would have them; CameraX binds to them, but they give no frames.
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_MEDIA_IMAGES)
+        for ((id, facing) in listOf("0" to CameraMetadata.LENS_FACING_BACK, "1" to CameraMetadata.LENS_FACING_FRONT)) {
+            val characteristics = ShadowCameraCharacteristics.newCameraCharacteristics()
+            val map = StreamConfigurationMapBuilder.newBuilder()
+            for (format in listOf(0x21, 0x22, 0x23)) map.addOutputSize(format, Size(1920, 1080)).addOutputSize(format, Size(640, 480))
+            with(shadowOf(characteristics)) {
+                set(CC.LENS_FACING, facing)
+                set(CC.INFO_SUPPORTED_HARDWARE_LEVEL, CameraMetadata.INFO_SUPPORTED_HARDWARE_LEVEL_LIMITED)
+                set(CC.SENSOR_ORIENTATION, 90)
+                set(CC.FLASH_INFO_AVAILABLE, true)
+                set(CC.REQUEST_AVAILABLE_CAPABILITIES, intArrayOf(CameraMetadata.REQUEST_AVAILABLE_CAPABILITIES_BACKWARD_COMPATIBLE))
+                set(CC.SENSOR_INFO_ACTIVE_ARRAY_SIZE, Rect(0, 0, 1920, 1080))
+                set(CC.SENSOR_INFO_PIXEL_ARRAY_SIZE, Size(1920, 1080))
+                set(CC.CONTROL_AE_AVAILABLE_MODES, intArrayOf(CameraMetadata.CONTROL_AE_MODE_ON))
+                set(CC.CONTROL_AF_AVAILABLE_MODES, intArrayOf(CameraMetadata.CONTROL_AF_MODE_OFF))
+                set(CC.CONTROL_AWB_AVAILABLE_MODES, intArrayOf(CameraMetadata.CONTROL_AWB_MODE_AUTO))
+                set(CC.CONTROL_AE_AVAILABLE_TARGET_FPS_RANGES, arrayOf(Range(15, 30)))
+                set(CC.CONTROL_MAX_REGIONS_AE, 1)
+                set(CC.CONTROL_MAX_REGIONS_AF, 1)
+                set(CC.CONTROL_MAX_REGIONS_AWB, 1)
+                set(CC.SCALER_AVAILABLE_MAX_DIGITAL_ZOOM, 4f)
+                set(CC.SCALER_STREAM_CONFIGURATION_MAP, map.build())
+            }
+            shadowOf(app.getSystemService(CameraManager::class.java)).addCamera(id, characteristics)
+        }
+    }
+
+    private val activity = Robolectric.buildActivity(CameraActivity::class.java).setup().get()
     private val binding = activity.binding
+    private val provider = ProcessCameraProvider.getInstance(app).get()
+
+    /** CameraX is one per process: each test starts it anew on its own cameras. */
+    @After
+    fun shutDownCameraX() {
+        ProcessCameraProvider.shutdown().get()
+    }
+
+    private fun state(selector: CameraSelector) = provider.getCameraInfo(selector).cameraState.value?.type
+
+    @Test
+    fun previewBindsOnResumeBelowTheStatusBarAndReverseSwitchesTheLens() {
+        assertTrue(binding.root.paddingTop > 0)
+        idleUntil { state(CameraSelector.DEFAULT_BACK_CAMERA) == CameraState.Type.OPEN }
+        binding.ivReverse.performClick()
+        assertTrue(activity.cameraXLoader.isFrontCamera())
+        idleUntil {
+            state(CameraSelector.DEFAULT_FRONT_CAMERA) == CameraState.Type.OPEN &&
+                state(CameraSelector.DEFAULT_BACK_CAMERA) == CameraState.Type.CLOSED
+        }
+    }
+
+    @Test
+    fun torchIconTogglesTheTorchAndItsSelectedState() {
+        val torch = provider.getCameraInfo(CameraSelector.DEFAULT_BACK_CAMERA).torchState
+        idleUntil { state(CameraSelector.DEFAULT_BACK_CAMERA) == CameraState.Type.OPEN }
+        binding.ivLight.performClick()
+        assertTrue(binding.ivLight.isSelected)
+        idleUntil { torch.value == TorchState.ON }
+        binding.ivLight.performClick()
+        assertFalse(binding.ivLight.isSelected)
+        idleUntil { torch.value == TorchState.OFF }
+    }
 
     @Test
     fun gridIconShowsThenHidesTheGrid() {
@@ -43,20 +121,6 @@ class CameraActivityTest {
         assertEquals(View.VISIBLE, binding.clGridLine.visibility)
         binding.ivGrid.performClick()
         assertEquals(View.GONE, binding.clGridLine.visibility)
-    }
-
-    @Test
-    fun torchIconTogglesItsSelectedState() {
-        binding.ivLight.performClick()
-        assertTrue(binding.ivLight.isSelected)
-        binding.ivLight.performClick()
-        assertFalse(binding.ivLight.isSelected)
-    }
-
-    @Test
-    fun reverseIconSwitchesToTheFrontCamera() {
-        binding.ivReverse.performClick()
-        assertTrue(activity.cameraXLoader.isFrontCamera())
     }
 
     @Test
@@ -71,7 +135,7 @@ class CameraActivityTest {
 
     @Test
     fun shutterWithNoCameraBoundSaysThePhotoFailed() {
-        shadowOf(activity.application).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES)
+        provider.unbindAll()
         binding.ivTakePhoto.performClick()
         idleUntil { ShadowToast.getTextOfLatestToast() == "拍照失败" }
         idleUntil { ShadowDialog.getLatestDialog() is ProgressDialog && !ShadowDialog.getLatestDialog().isShowing }
