@@ -42,7 +42,6 @@ abstract class BaseActivity<VM : BaseViewModel, VB : ViewBinding>(
     /** Loading and toast calls may come from any thread: they run on the main thread. */
     @Suppress("DEPRECATION")
     fun showLoading(text: String = "加载中...") = runOnUiThread {
-        if (isFinishing || isDestroyed) return@runOnUiThread
         loading = (loading ?: ProgressDialog(this).apply { setCancelable(false) }).apply {
             setMessage(text)
             show()
