@@ -10,7 +10,7 @@ fun idleUntil(done: () -> Boolean) {
     repeat(300) {
         if (done()) return
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-        Thread.sleep(10)
+        Thread.sleep(20)
     }
     fail("timed out")
 }
