@@ -3,6 +3,7 @@ package com.lansadex.module_home
 import android.Manifest
 import android.app.ProgressDialog
 import android.content.Intent
+import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Paint
 import android.graphics.Rect
@@ -176,7 +177,7 @@ class CameraActivityTest {
     @Test
     fun photoScreenShowsTheImageItIsGiven() {
         val file = File(RuntimeEnvironment.getApplication().cacheDir, "photo.png")
-        FileOutputStream(file).use { android.graphics.Bitmap.createBitmap(4, 4, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, it) }
+        FileOutputStream(file).use { Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
         val intent = Intent(RuntimeEnvironment.getApplication(), PhotoActivity::class.java).putExtra("image_path", Uri.fromFile(file).toString())
         val photo = Robolectric.buildActivity(PhotoActivity::class.java, intent).setup().get()
         idleUntil { photo.binding.ivPhoto.drawable != null }

@@ -2,14 +2,13 @@ package com.lansadex.lib_base.utils
 
 import android.net.Uri
 import androidx.activity.ComponentActivity
-import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.PickVisualMediaRequest
-import androidx.activity.result.contract.ActivityResultContract
 import androidx.activity.result.contract.ActivityResultContracts.PickMultipleVisualMedia
 import androidx.activity.result.contract.ActivityResultContracts.PickVisualMedia
 
 /** Picks media with the system's picker and hands on the picked content uri strings. */
 object PicSelector {
+    private const val KEY = "pic_selector"
 
     class Build(private val activity: ComponentActivity) {
         private var singleMode = true
@@ -30,23 +29,14 @@ object PicSelector {
         fun build() {
             val request = PickVisualMediaRequest(selectType.mediaType)
             if (singleMode) {
-                launch(PickVisualMedia(), request) { uri: Uri? ->
+                activity.launchOnce(KEY, PickVisualMedia(), request) { uri: Uri? ->
                     uri?.let { resultListener?.invoke(it.toString()) }
                 }
             } else {
-                launch(PickMultipleVisualMedia(maxNum), request) { uris: List<Uri> ->
+                activity.launchOnce(KEY, PickMultipleVisualMedia(maxNum), request) { uris: List<Uri> ->
                     if (uris.isNotEmpty() && uris.size >= minNum) resultsListener?.invoke(uris.map { it.toString() })
                 }
             }
-        }
-
-        private fun <O> launch(contract: ActivityResultContract<PickVisualMediaRequest, O>, request: PickVisualMediaRequest, onResult: (O) -> Unit) {
-            var launcher: ActivityResultLauncher<PickVisualMediaRequest>? = null
-            launcher = activity.activityResultRegistry.register("pic_selector", contract) {
-                launcher?.unregister()
-                onResult(it)
-            }
-            launcher.launch(request)
         }
     }
 }

@@ -4,9 +4,9 @@ import android.Manifest
 import android.content.pm.PackageManager
 import android.os.Build
 import androidx.activity.ComponentActivity
-import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContracts.RequestPermission
 import androidx.core.content.ContextCompat
+import com.lansadex.lib_base.utils.launchOnce
 import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlin.coroutines.resume
 
@@ -21,12 +21,7 @@ object PermissionUtils {
         }
         val held = ContextCompat.checkSelfPermission(activity, permission) == PackageManager.PERMISSION_GRANTED ||
             suspendCancellableCoroutine { continuation ->
-                var launcher: ActivityResultLauncher<String>? = null
-                launcher = activity.activityResultRegistry.register("storage_permission", RequestPermission()) { granted ->
-                    launcher?.unregister()
-                    continuation.resume(granted)
-                }
-                launcher.launch(permission)
+                activity.launchOnce("storage_permission", RequestPermission(), permission) { continuation.resume(it) }
             }
         if (held) block()
     }
