@@ -14,8 +14,10 @@ import android.net.Uri
 import android.util.Range
 import android.util.Size
 import android.view.View
+import androidx.camera.camera2.Camera2Config
 import androidx.camera.core.CameraSelector
 import androidx.camera.core.CameraState
+import androidx.camera.core.CameraXConfig
 import androidx.camera.core.ImageProxy
 import androidx.camera.core.TorchState
 import androidx.camera.lifecycle.ProcessCameraProvider
@@ -44,6 +46,8 @@ import java.io.File
 import java.io.FileOutputStream
 import java.lang.reflect.Proxy
 import java.nio.ByteBuffer
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.Executors
 
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h891dp-xhdpi")
@@ -101,6 +105,21 @@ class CameraActivityTest {
             state(CameraSelector.DEFAULT_FRONT_CAMERA) == CameraState.Type.OPEN &&
                 state(CameraSelector.DEFAULT_BACK_CAMERA) == CameraState.Type.CLOSED
         }
+    }
+
+    @Test
+    fun cameraOpensOnResumeAfterAPauseBeforeCameraXStarted() {
+        // CameraX starts on its camera executor, held here until the screen has paused.
+        val gate = CountDownLatch(1)
+        val executor = Executors.newSingleThreadExecutor()
+        ProcessCameraProvider.shutdown().get()
+        ProcessCameraProvider.configureInstance(CameraXConfig.Builder.fromConfig(Camera2Config.defaultConfig())
+            .setCameraExecutor { executor.execute { gate.await(); it.run() } }.build())
+        val screen = Robolectric.buildActivity(CameraActivity::class.java).create().start().resume().pause()
+        gate.countDown()
+        screen.resume()
+        val started = ProcessCameraProvider.getInstance(app).get()
+        idleUntil { started.getCameraInfo(CameraSelector.DEFAULT_BACK_CAMERA).cameraState.value?.type == CameraState.Type.OPEN }
     }
 
     @Test

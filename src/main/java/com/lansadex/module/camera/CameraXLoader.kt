@@ -25,7 +25,7 @@ import java.util.concurrent.Executors
 
 class CameraXLoader(private val mActivity: FragmentActivity, private val previewView: PreviewView?) : CameraLoader(),
     DefaultLifecycleObserver {
-    private val cameraProviderFuture = ProcessCameraProvider.getInstance(mActivity)
+    private var cameraProviderFuture = ProcessCameraProvider.getInstance(mActivity)
     private var isFrontCamera = false
     private var cameraControl: CameraControl? = null
     private val cameraExecutor = Executors.newSingleThreadExecutor()
@@ -79,13 +79,17 @@ class CameraXLoader(private val mActivity: FragmentActivity, private val preview
             }
         }
         val outputFileOptions = ImageCapture.OutputFileOptions.Builder(file).build()
-        imageCapture.takePicture(outputFileOptions, cameraExecutor, callback)
-
-        MediaScannerConnection.scanFile(
-            BaseApplication.application,
-            arrayOf(file.toString()),
-            null
-        ) { _, _ -> }
+        // The file is scanned once the capture has written it.
+        imageCapture.takePicture(outputFileOptions, cameraExecutor, object : ImageCapture.OnImageSavedCallback by callback {
+            override fun onImageSaved(outputFileResults: ImageCapture.OutputFileResults) {
+                MediaScannerConnection.scanFile(
+                    BaseApplication.application,
+                    arrayOf(file.toString()),
+                    null
+                ) { _, _ -> }
+                callback.onImageSaved(outputFileResults)
+            }
+        })
     }
 
     /**
@@ -161,6 +165,10 @@ class CameraXLoader(private val mActivity: FragmentActivity, private val preview
 
 
     override fun onResume(owner: LifecycleOwner) {
+        // A future cancelled by onPause stays cancelled, so the provider is asked for again.
+        if (cameraProviderFuture.isCancelled) {
+            cameraProviderFuture = ProcessCameraProvider.getInstance(mActivity)
+        }
         startCamera()
     }
 
@@ -172,5 +180,6 @@ class CameraXLoader(private val mActivity: FragmentActivity, private val preview
     override fun onDestroy(owner: LifecycleOwner) {
         // Once this is null, later torch calls do nothing.
         cameraControl = null
+        cameraExecutor.shutdown()
     }
 }

@@ -31,6 +31,7 @@ class DottedLineView @JvmOverloads constructor(
         context.obtainStyledAttributes(attrs, R.styleable.DottedLineView).apply {
             // If the attribute is absent, this falls back to 0, which draws a horizontal line.
             orientation = getInt(R.styleable.DottedLineView_orientation, 0)
+            recycle()
         }
     }
 
