@@ -195,9 +195,9 @@ class CameraActivityTest {
 
     @Test
     fun photoScreenShowsTheImageItIsGiven() {
-        val file = File(RuntimeEnvironment.getApplication().cacheDir, "photo.png")
+        val file = File(app.cacheDir, "photo.png")
         FileOutputStream(file).use { Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
-        val intent = Intent(RuntimeEnvironment.getApplication(), PhotoActivity::class.java).putExtra("image_path", Uri.fromFile(file).toString())
+        val intent = Intent(app, PhotoActivity::class.java).putExtra("image_path", Uri.fromFile(file).toString())
         val photo = Robolectric.buildActivity(PhotoActivity::class.java, intent).setup().get()
         idleUntil { photo.binding.ivPhoto.drawable != null }
     }
